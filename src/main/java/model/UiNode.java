@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * A queued node of the view tree.
+ */
+public final class UiNode {
+}

@@ -1,0 +1,7 @@
+package touch;
+
+/**
+ * Identifies the device to the capture launcher.
+ */
+public final class DeviceFingerprint {
+}

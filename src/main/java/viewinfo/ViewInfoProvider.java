@@ -1,0 +1,7 @@
+package viewinfo;
+
+/**
+ * The owner of a gesture listener.
+ */
+public interface ViewInfoProvider {
+}
