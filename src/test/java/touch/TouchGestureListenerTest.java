@@ -253,6 +253,7 @@ public class TouchGestureListenerTest {
             listener.handleGesture(100 + i, 200, 0);
         }
         listener.flushPending();
+        assertEquals(3, home.gestures.size());
         for (TouchEvent event : home.gestures) {
             assertTrue(event.rage);
         }
