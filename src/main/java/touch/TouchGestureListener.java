@@ -101,7 +101,12 @@ public final class TouchGestureListener extends ScaleGestureDetector.SimpleOnSca
             tEvent.type = 11;
             tEvent.points = this.pendingEvents;
             tEvent.recalculate();
-            routeEvent(tEvent);
+            try {
+                routeEvent(tEvent);
+            } catch (Exception e) {
+                // Any failure, such as a timeline with no screen, drops the summary after logging.
+                Logger.tag("y5");
+            }
             // The list is replaced, not cleared, because the routed summary event keeps it as its
             // points.
             this.pendingEvents = new ArrayList<>();
@@ -560,10 +565,8 @@ public final class TouchGestureListener extends ScaleGestureDetector.SimpleOnSca
                     if (trackedView != null && trackedView.view.get() != null) {
                         ArrayList matchingNodes = new ArrayList<>();
                         Iterator nodeIterator = nodes.iterator();
-                        if (nodeIterator.hasNext()) {
-                            nodeIterator.next();
-                            // Any queued node aborts the lookup with a NullPointerException
-                            throw new NullPointerException();
+                        while (nodeIterator.hasNext()) {
+                            matchingNodes.add(nodeIterator.next());
                         }
                         Iterator matchIterator = matchingNodes.iterator();
                         UiNode hit;

@@ -22,6 +22,7 @@ import core.Environment;
 import model.PendingLabel;
 import model.TouchEvent;
 import model.TrackedView;
+import model.UiNode;
 import model.ViewInfo;
 import model.ViewTarget;
 import org.junit.Before;
@@ -245,6 +246,9 @@ public class TouchGestureListenerTest {
         timeline.screens.clear();
         listener.handleGesture(100, 200, 6);
         assertTrue(timeline.screens.isEmpty());
+        listener.handleGesture(100, 200, 12);
+        touch(MotionEvent.ACTION_DOWN, 10, 10);
+        assertTrue(listener.pendingEvents.isEmpty());
     }
 
     @Test
@@ -290,6 +294,7 @@ public class TouchGestureListenerTest {
     @Test
     public void touchedViewIsDescribedAndTheScreenCaptured() {
         trackedTextView();
+        Environment.getInstance().nodeQueue().nodes().add(new UiNode());
         tap(100, 200);
         ViewInfo viewInfo = home.gestures.get(0).viewInfo;
         assertEquals(TextView.class.getName(), viewInfo.className);
