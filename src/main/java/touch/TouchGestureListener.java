@@ -521,9 +521,9 @@ public final class TouchGestureListener extends ScaleGestureDetector.SimpleOnSca
                     if (view instanceof ViewGroup) {
                         ViewGroup viewGroup = (ViewGroup) view;
                         boolean isTraceOverlay = (viewGroup.getChildCount() > 0 ? viewGroup.getChildAt(0).getClass().getName().contains("com.facebook.react.views.traceupdateoverlay.TraceUpdateOverlay") : false);
-                        if (isTraceOverlay) {
+                        if (isTraceOverlay && trackedViews.size() > 1) {
                             // When the first child of the root group is a React Native trace
-                            // overlay, the second tracked view is used.
+                            // overlay, the second tracked view is used, if there is one.
                             trackedView = trackedViews.get(1);
                         }
                     }
