@@ -287,13 +287,14 @@ public final class TouchGestureListener extends ScaleGestureDetector.SimpleOnSca
                     routeEvent(duplicat);
                     ArrayList<TouchEvent> pEvents = this.pendingEvents;
                     // The swipe is recorded at the last scroll point, not at the fling end. Its
-                    // raw position is the summary's position after recalculate.
+                    // raw position is the summary's position after recalculate, with the offset
+                    // added back.
                     TouchEvent tEvent = pEvents.get(pEvents.size() - 1).copy();
                     tEvent.type = event.type;
                     // The incoming swipe event itself is not routed, because routeCurrent stays
                     // false.
-                    tEvent.rawX = duplicat.x;
-                    tEvent.rawY = duplicat.y;
+                    tEvent.rawX = Environment.getInstance().dataController.offsetX + duplicat.x;
+                    tEvent.rawY = Environment.getInstance().dataController.offsetY + duplicat.y;
                     routeEvent(tEvent);
                     this.pendingEvents = new ArrayList<>();
                 } else {
