@@ -61,14 +61,16 @@ public final class TouchGestureListener extends ScaleGestureDetector.SimpleOnSca
      * type 11 summary.
      */
     public ArrayList<TouchEvent> pendingEvents = new ArrayList<>();
+    public final int swipeThreshold;
+    public final int swipeVelocityThreshold;
 
     public TouchGestureListener(DefaultViewInfoProvider owner, DefaultCaptureLauncher launcher, RageClickDetector rageDetector) {
         this.owner = owner;
         this.launcher = launcher;
         // The array needs at least three entries.
         int[] thresholds = GestureConfig.gestureThresholds;
-        int swipeThreshold = thresholds[0];
-        int swipeVelocityThreshold = thresholds[1];
+        this.swipeThreshold = thresholds[0];
+        this.swipeVelocityThreshold = thresholds[1];
         TypedValue.applyDimension(5, thresholds[2], AppContext.getContext().getResources().getDisplayMetrics());
         this.rageDetector = rageDetector;
     }
@@ -158,16 +160,18 @@ public final class TouchGestureListener extends ScaleGestureDetector.SimpleOnSca
     public final boolean onFling(MotionEvent start, MotionEvent end, float velocityX, float velocityY) {
         if (!(start == null || end == null)) {
             int swipeDirection = getSwipeDirection(start.getRawX(), start.getRawY(), end.getRawX(), end.getRawY());
-            // Vertical swipes need more than 1 px/s of vertical speed, and horizontal swipes need
-            // the same of horizontal speed. Directions 2, 1, 4, 3 become types 3, 2, 5, 4, the
-            // same mapping used for scroll lists.
-            if (swipeDirection == 2 && Math.abs(velocityY) > 1.0f) {
+            float distanceX = Math.abs(end.getRawX() - start.getRawX());
+            float distanceY = Math.abs(end.getRawY() - start.getRawY());
+            // Vertical swipes need more than the swipe thresholds of vertical distance and speed,
+            // and horizontal swipes the same horizontally. Directions 2, 1, 4, 3 become types 3,
+            // 2, 5, 4, the same mapping used for scroll lists.
+            if (swipeDirection == 2 && distanceY > this.swipeThreshold && Math.abs(velocityY) > this.swipeVelocityThreshold) {
                 handleGesture(end.getRawX(), end.getRawY(), 3);
-            } else if (swipeDirection == 1 && Math.abs(velocityY) > 1.0f) {
+            } else if (swipeDirection == 1 && distanceY > this.swipeThreshold && Math.abs(velocityY) > this.swipeVelocityThreshold) {
                 handleGesture(end.getRawX(), end.getRawY(), 2);
-            } else if (swipeDirection == 4 && Math.abs(velocityX) > 1.0f) {
+            } else if (swipeDirection == 4 && distanceX > this.swipeThreshold && Math.abs(velocityX) > this.swipeVelocityThreshold) {
                 handleGesture(end.getRawX(), end.getRawY(), 5);
-            } else if (swipeDirection == 3 && Math.abs(velocityX) > 1.0f) {
+            } else if (swipeDirection == 3 && distanceX > this.swipeThreshold && Math.abs(velocityX) > this.swipeVelocityThreshold) {
                 handleGesture(end.getRawX(), end.getRawY(), 4);
             }
         }
