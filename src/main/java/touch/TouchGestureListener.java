@@ -99,12 +99,12 @@ public final class TouchGestureListener extends ScaleGestureDetector.SimpleOnSca
     public final boolean onDown(MotionEvent event) {
         // A new down ends any scroll still pending, for example one that ended without a fling.
         if (event != null && !this.pendingEvents.isEmpty()) {
-            TouchEvent tEvent = this.pendingEvents.get(0).copy();
-            tEvent.type = 11;
-            tEvent.points = this.pendingEvents;
-            tEvent.recalculate();
+            TouchEvent summary = this.pendingEvents.get(0).copy();
+            summary.type = 11;
+            summary.points = this.pendingEvents;
+            summary.recalculate();
             try {
-                routeEvent(tEvent);
+                routeEvent(summary);
             } catch (Exception e) {
                 // Any failure, such as a timeline with no screen, drops the summary after logging.
                 Logger.tag("y5");
@@ -283,49 +283,49 @@ public final class TouchGestureListener extends ScaleGestureDetector.SimpleOnSca
                 int currentType = event.type;
                 if (!this.pendingEvents.isEmpty() && (currentType == 2 || currentType == 3 || currentType == 4 || currentType == 5)) {
                     // A swipe closes the pending scroll: the scroll is sent first, then the swipe in its place
-                    TouchEvent duplicat = this.pendingEvents.get(0).copy();
+                    TouchEvent summary = this.pendingEvents.get(0).copy();
                     ArrayList<TouchEvent> list = this.pendingEvents;
-                    duplicat.points = list;
-                    duplicat.recalculate();
-                    duplicat.type = 11;
-                    routeEvent(duplicat);
+                    summary.points = list;
+                    summary.recalculate();
+                    summary.type = 11;
+                    routeEvent(summary);
                     ArrayList<TouchEvent> pEvents = this.pendingEvents;
                     // The swipe is recorded at the last scroll point, not at the fling end. Its
                     // raw position is the summary's position after recalculate, with the offset
                     // added back.
-                    TouchEvent tEvent = pEvents.get(pEvents.size() - 1).copy();
-                    tEvent.type = event.type;
+                    TouchEvent swipe = pEvents.get(pEvents.size() - 1).copy();
+                    swipe.type = event.type;
                     // The incoming swipe event itself is not routed, because routeCurrent stays
                     // false.
-                    tEvent.rawX = Environment.getInstance().dataController.offsetX + duplicat.x;
-                    tEvent.rawY = Environment.getInstance().dataController.offsetY + duplicat.y;
-                    routeEvent(tEvent);
+                    swipe.rawX = Environment.getInstance().dataController.offsetX + summary.x;
+                    swipe.rawY = Environment.getInstance().dataController.offsetY + summary.y;
+                    routeEvent(swipe);
                     this.pendingEvents = new ArrayList<>();
                 } else {
                     if (!this.pendingEvents.isEmpty()) {
-                        TouchEvent duplicat = this.pendingEvents.get(0).copy();
+                        TouchEvent summary = this.pendingEvents.get(0).copy();
                         ArrayList<TouchEvent> pEvents = this.pendingEvents;
-                        TouchEvent tEvent = pEvents.get(pEvents.size() - 1).copy();
+                        TouchEvent lastPoint = pEvents.get(pEvents.size() - 1).copy();
                         try {
-                            int direction = getSwipeDirection(duplicat.x, duplicat.y, tEvent.x, tEvent.y);
+                            int direction = getSwipeDirection(summary.x, summary.y, lastPoint.x, lastPoint.y);
                             if (direction == 2) {
-                                duplicat.type = 3;
+                                summary.type = 3;
                             } else if (direction == 1) {
-                                duplicat.type = 2;
+                                summary.type = 2;
                             } else if (direction == 4) {
-                                duplicat.type = 5;
+                                summary.type = 5;
                             } else if (direction == 3) {
-                                duplicat.type = 4;
+                                summary.type = 4;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        duplicat = this.pendingEvents.get(0).copy();
-                        duplicat.type = 11;
+                        summary = this.pendingEvents.get(0).copy();
+                        summary.type = 11;
                         ArrayList<TouchEvent> list2 = this.pendingEvents;
-                        duplicat.points = list2;
-                        duplicat.recalculate();
-                        routeEvent(duplicat);
+                        summary.points = list2;
+                        summary.recalculate();
+                        routeEvent(summary);
                         this.pendingEvents = new ArrayList<>();
                     }
                     routeCurrent = true;
@@ -474,12 +474,12 @@ public final class TouchGestureListener extends ScaleGestureDetector.SimpleOnSca
             RageClickDetector rageDetector = this.rageDetector;
             if (!rageDetector.rageGestures.isEmpty()) {
                 ArrayList<TouchEvent> rageGestures = rageDetector.rageGestures;
-                TouchEvent tEvent2 = rageGestures.get(rageGestures.size() - 1);
-                int dx = touchEvent.x - tEvent2.x;
-                int dy = touchEvent.y - tEvent2.y;
+                TouchEvent previousTap = rageGestures.get(rageGestures.size() - 1);
+                int dx = touchEvent.x - previousTap.x;
+                int dy = touchEvent.y - previousTap.y;
                 float distance = (float) Math.sqrt(dy * dy + dx * dx);
-                float interval = touchEvent.time - tEvent2.time;
-                int lastType = tEvent2.type;
+                float interval = touchEvent.time - previousTap.time;
+                int lastType = previousTap.type;
                 // Limits are doubled after a double tap. With maxDistance 50 and maxInterval 0.5,
                 // a tap within 100 px and 1.0 s of a double tap keeps the sequence going.
                 float maxInterval = rageDetector.maxInterval;
@@ -505,7 +505,7 @@ public final class TouchGestureListener extends ScaleGestureDetector.SimpleOnSca
         ArrayList<TrackedView> trackedViews = SyncTask.trackedViews;
         // The touched view is looked up only for screens with no rule at all.
         if (!(hasRule && rule != null)) {
-            GestureViewCallback pair = new GestureViewCallback(this, touchEvent, touchNode);
+            GestureViewCallback gestureCallback = new GestureViewCallback(this, touchEvent, touchNode);
             if (!trackedViews.isEmpty()) {
                 ViewInfo touchedView = null;
                 TrackedView trackedView = null;
@@ -553,7 +553,7 @@ public final class TouchGestureListener extends ScaleGestureDetector.SimpleOnSca
                     AppContext.secondsSince(Timing.START);
                     ArrayList occludedViews = viewEnv.dataController.occludedViews;
                     Iterable nodes = dQueue.nodes();
-                    TouchedViewCallback callback = new TouchedViewCallback(pair);
+                    TouchedViewCallback callback = new TouchedViewCallback(gestureCallback);
                     if (Services.instance == null) {
                         Services.instance = new Services();
                     }
@@ -669,13 +669,13 @@ public final class TouchGestureListener extends ScaleGestureDetector.SimpleOnSca
         ArrayList matched = new ArrayList<>();
         // Labels queued for this touch position are applied to the touched view
         for (Object item : pendingLabels) {
-            PendingLabel node = (PendingLabel) item;
+            PendingLabel pendingLabel = (PendingLabel) item;
             // Labels match only on the exact adjusted touch position. A match needs
             // touchEvent.viewInfo to be set.
-            if (touchEvent.x == node.x && touchEvent.y == node.y) {
+            if (touchEvent.x == pendingLabel.x && touchEvent.y == pendingLabel.y) {
                 ViewInfo info = touchEvent.viewInfo;
-                info.setName(node.label);
-                matched.add(node);
+                info.setName(pendingLabel.label);
+                matched.add(pendingLabel);
             }
         }
         // Matches are removed after the loop because removing inside the for-each would throw
