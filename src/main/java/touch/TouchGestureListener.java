@@ -237,7 +237,7 @@ public final class TouchGestureListener extends ScaleGestureDetector.SimpleOnSca
                 point.x -= offsetX;
                 point.y -= offsetY;
             }
-            Activity activity = (Activity) AppContext.getCurrentActivity();
+            Activity activity = AppContext.getCurrentActivity();
             if (activity.getWindow() != null) {
                 activity.getWindow().getDecorView().getLocationOnScreen(new int[2]);
             }
@@ -490,7 +490,7 @@ public final class TouchGestureListener extends ScaleGestureDetector.SimpleOnSca
                         RageClickDetector.Listener rageGesturesListener = rageDetector.listener;
                         if (rageGesturesListener != null) {
                             ArrayList<TouchEvent> collected = rageDetector.rageGestures;
-                            ((RageGestureHandler) rageGesturesListener).onRageGestures(collected);
+                            rageGesturesListener.onRageGestures(collected);
                         }
                     }
                     // A fresh list is assigned, so the listener can keep the one it received.
@@ -534,7 +534,7 @@ public final class TouchGestureListener extends ScaleGestureDetector.SimpleOnSca
                     }
                     Environment viewEnv = Environment.getInstance();
                     DataQueue dQueue = Environment.getInstance().nodeQueue();
-                    Activity activity = (Activity) AppContext.getCurrentActivity();
+                    Activity activity = AppContext.getCurrentActivity();
                     if (SessionState.instance == null) {
                         if (Environment.instance == null) {
                             Environment.instance = new Environment();
@@ -549,7 +549,7 @@ public final class TouchGestureListener extends ScaleGestureDetector.SimpleOnSca
                     SessionState session = SessionState.instance;
                     DeviceFingerprint deviceFingerprint = session.fingerprint().deviceFingerprint;
                     int launchFlags = GestureConfig.launchFlags;
-                    ((DefaultCaptureLauncher) this.launcher).launch(activity, deviceFingerprint, launchFlags);
+                    this.launcher.launch(activity, deviceFingerprint, launchFlags);
                     AppContext.secondsSince(Timing.START);
                     ArrayList occludedViews = viewEnv.dataController.occludedViews;
                     Iterable nodes = dQueue.nodes();
@@ -664,7 +664,7 @@ public final class TouchGestureListener extends ScaleGestureDetector.SimpleOnSca
         }
         SessionState flowSession = SessionState.instance;
         DataQueue dq = flowSession.dataFlowQueue.dataQueue();
-        QueueStore store = (QueueStore) dq.store;
+        QueueStore store = dq.store;
         ArrayList pendingLabels = store.pendingLabels;
         ArrayList matched = new ArrayList<>();
         // Labels queued for this touch position are applied to the touched view
@@ -691,7 +691,7 @@ public final class TouchGestureListener extends ScaleGestureDetector.SimpleOnSca
             RageClickDetector.Listener listener = detector.listener;
             if (listener != null) {
                 ArrayList<TouchEvent> rageGestures = detector.rageGestures;
-                ((RageGestureHandler) listener).onRageGestures(rageGestures);
+                listener.onRageGestures(rageGestures);
             }
         }
         detector.rageGestures = new ArrayList<>();
