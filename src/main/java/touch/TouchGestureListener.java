@@ -71,7 +71,7 @@ public final class TouchGestureListener extends ScaleGestureDetector.SimpleOnSca
         int[] thresholds = GestureConfig.gestureThresholds;
         this.swipeThreshold = thresholds[0];
         this.swipeVelocityThreshold = thresholds[1];
-        TypedValue.applyDimension(5, thresholds[2], AppContext.getContext().getResources().getDisplayMetrics());
+        TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, thresholds[2], AppContext.getContext().getResources().getDisplayMetrics());
         this.rageDetector = rageDetector;
     }
 
@@ -241,13 +241,13 @@ public final class TouchGestureListener extends ScaleGestureDetector.SimpleOnSca
             if (activity.getWindow() != null) {
                 activity.getWindow().getDecorView().getLocationOnScreen(new int[2]);
             }
-            int rotation = ((WindowManager) AppContext.getContext().getSystemService("window")).getDefaultDisplay().getRotation();
+            int rotation = ((WindowManager) AppContext.getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
             Context context = AppContext.getContext();
-            WindowManager windowManager = (WindowManager) context.getSystemService("window");
+            WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             Configuration configuration = context.getResources().getConfiguration();
             int currentRotation = windowManager.getDefaultDisplay().getRotation();
             // 2 when the device's natural orientation is landscape, otherwise 1
-            int displayMode = ((currentRotation == 0 || currentRotation == 2) && configuration.orientation == 2) ? 2 : ((currentRotation == 1 || currentRotation == 3) && configuration.orientation == 1) ? 2 : 1;
+            int displayMode = ((currentRotation == 0 || currentRotation == 2) && configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) ? 2 : ((currentRotation == 1 || currentRotation == 3) && configuration.orientation == Configuration.ORIENTATION_PORTRAIT) ? 2 : 1;
             // The two tables give the same code for the same resulting screen orientation,
             // whatever the rotation count. Rotation 0 on a natural-portrait device and rotation 3
             // on a natural-landscape one both give 1. A rotation outside 0..3 gives -1.
@@ -704,7 +704,7 @@ public final class TouchGestureListener extends ScaleGestureDetector.SimpleOnSca
         // upward movement gives a positive angle. Adding π and then 180 and taking % 360 turns the
         // (-180, 180] result into [0, 360), measured counterclockwise from the right. Example:
         // start (0, 100), end (0, 0) gives atan2(100, 0) = 90°, which returns 1.
-        double angle = ((Math.atan2(startY - endY, endX - startX) + 3.141592653589793) * 180.0 / 3.141592653589793 + 180.0) % 360.0;
+        double angle = ((Math.atan2(startY - endY, endX - startX) + Math.PI) * 180.0 / Math.PI + 180.0) % 360.0;
         // The sectors are half-open, so exactly 45° counts as 1 and exactly 135° falls to 3. The
         // modulo keeps the angle below 360, so every input gets a code.
         if (angle >= 45.0 && angle < 135.0) {
