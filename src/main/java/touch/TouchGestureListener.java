@@ -115,7 +115,6 @@ public final class TouchGestureListener extends ScaleGestureDetector.SimpleOnSca
         }
         // When enabled, every down starts a new SyncTask.
         if (GestureConfig.syncOnTouch) {
-            boolean running = SyncTask.running;
             String appKey = AppConfig.appKey;
             if (Services.instance == null) {
                 Services.instance = new Services();
