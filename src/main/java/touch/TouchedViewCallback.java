@@ -7,13 +7,13 @@ import model.ViewInfo;
  * Hands the result of a touched-view lookup to its GestureViewCallback.
  */
 public final class TouchedViewCallback {
-    private final GestureViewCallback pair;
+    private final GestureViewCallback gestureCallback;
 
-    public TouchedViewCallback(GestureViewCallback pair) {
-        this.pair = pair;
+    public TouchedViewCallback(GestureViewCallback gestureCallback) {
+        this.gestureCallback = gestureCallback;
     }
 
     public void onResult(ViewInfo viewInfo) {
-        this.pair.onResult(viewInfo);
+        this.gestureCallback.onResult(viewInfo);
     }
 }
